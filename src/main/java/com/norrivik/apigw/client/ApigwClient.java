@@ -102,9 +102,9 @@ public class ApigwClient extends HttpClient {
 		String[] signHeaders = null;
 		if (apiRequest.getSignHeaders().size() > 0) {
 
-			// This is the request's own list, so the defaults are appended to it. Signing the same
-			// request again appends them a second time.
-			List<String> s = apiRequest.getSignHeaders();
+			// A copy of the request's own list, so signing the same request again does not append
+			// the defaults a second time.
+			List<String> s = new ArrayList<>(apiRequest.getSignHeaders());
 			s.addAll(Arrays.asList(DEFAULT_SIGNHEADERS));
 			// Sorted so the order in X-Api-SignHeaders matches the order of the header lines in
 			// the signed string.

@@ -291,7 +291,7 @@ public class ApiRequest {
 	}
 
 	/**
-	 * Returns the live list, not a copy. ApigwClient appends the default names to it.
+	 * Returns the live list, not a copy. ApigwClient signs with a copy that adds the default names.
 	 */
 	public List<String> getSignHeaders() {
 

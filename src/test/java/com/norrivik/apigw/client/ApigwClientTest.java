@@ -98,15 +98,18 @@ public class ApigwClientTest {
 	 * "DELETE\n/demo/echo\n\nx-api-nonce:0123456789\nx-api-timestamp:1700000000000\nx-custom:v1\n".
 	 */
 	@Test
-	public void extraSignedHeadersAreSortedInAndSigned() throws Exception {
+	public void extraSignedHeadersAreSortedInAndSignedOnEachSend() throws Exception {
 		ApiRequest request = fixed(request(HttpMethod.DELETE, "/demo/echo"));
 		request.addSignHeaders("X-Custom", "v1");
-		RecordedRequest recorded = sendOk(request);
+		// Sent twice, as a retry would: the second send must sign the same header list.
+		for (int i = 0; i < 2; i++) {
+			RecordedRequest recorded = sendOk(request);
 
-		assertEquals("v1", recorded.getHeader("X-Custom"));
-		assertEquals("X-Api-Nonce,X-Api-TimeStamp,X-Custom", recorded.getHeader("X-Api-SignHeaders"));
-		assertEquals("NjgwNjM1N2U3ZTlhNTYxYTM2MjlkZDNhZDc0YTM2MzM3NDc0ZDlhOWUzMTBhZTJmNmUwMWJlODI5NThmY2RmNQ==",
-				recorded.getHeader("X-Api-Signature"));
+			assertEquals("v1", recorded.getHeader("X-Custom"));
+			assertEquals("X-Api-Nonce,X-Api-TimeStamp,X-Custom", recorded.getHeader("X-Api-SignHeaders"));
+			assertEquals("NjgwNjM1N2U3ZTlhNTYxYTM2MjlkZDNhZDc0YTM2MzM3NDc0ZDlhOWUzMTBhZTJmNmUwMWJlODI5NThmY2RmNQ==",
+					recorded.getHeader("X-Api-Signature"));
+		}
 	}
 
 	@Test
