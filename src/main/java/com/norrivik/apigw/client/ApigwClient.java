@@ -126,7 +126,7 @@ public class ApigwClient extends HttpClient {
 				getTimestamp(apiRequest));
 		// A generated nonce is 10 decimal digits, such as "0482913375", unless the request already
 		// holds one.
-		apiRequest.addHeader(KDCloudApiConstant.APIGW_X_API_NODE,
+		apiRequest.addHeader(KDCloudApiConstant.APIGW_X_API_NONCE,
 				getNonce(10, apiRequest));
 
 		apiRequest.addHeader(KDCloudApiConstant.APIGW_X_API_SIGNHEADERS,
@@ -254,7 +254,7 @@ public class ApigwClient extends HttpClient {
 	 * Already in ascending order, so the default list needs no sort.
 	 */
 	private static final String[] DEFAULT_SIGNHEADERS = new String[] {
-			KDCloudApiConstant.APIGW_X_API_NODE,
+			KDCloudApiConstant.APIGW_X_API_NONCE,
 			KDCloudApiConstant.APIGW_X_API_TIMESTAMP };
 
 	/**

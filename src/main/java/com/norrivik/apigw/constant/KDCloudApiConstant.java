@@ -13,7 +13,7 @@ public class KDCloudApiConstant {
 	/**
 	 * Holds the nonce header name, filled from ApigwClient.getNonce while signing.
 	 */
-	public static final String APIGW_X_API_NODE = "X-Api-Nonce";
+	public static final String APIGW_X_API_NONCE = "X-Api-Nonce";
 	
 	public static final String APIGW_X_API_SIGNATURE = "X-Api-Signature";
 	
