@@ -8,7 +8,7 @@ import com.norrivik.apigw.model.ApiCallBack;
 import com.norrivik.apigw.model.ApiRequest;
 import com.norrivik.apigw.model.ApiResult;
 import com.norrivik.apigw.model.ApigwConfig;
-import com.norrivik.apigw.util.CommontUtil;
+import com.norrivik.apigw.util.CommonUtil;
 import com.norrivik.apigw.util.SHAUtil;
 
 import java.net.URLEncoder;
@@ -208,7 +208,7 @@ public class ApigwClient extends HttpClient {
 
 		try {
 			// With no query parameters the query line of the signed string is empty.
-			if (CommontUtil.isEmpty(querys)) {
+			if (CommonUtil.isEmpty(querys)) {
 				return "";
 			}
 

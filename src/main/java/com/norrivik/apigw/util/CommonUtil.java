@@ -2,7 +2,7 @@ package com.norrivik.apigw.util;
 
 import java.util.Map;
 
-public class CommontUtil {
+public class CommonUtil {
 
 	/**
 	 * True for a null or an empty map.
