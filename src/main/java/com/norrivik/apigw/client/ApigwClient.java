@@ -99,18 +99,18 @@ public class ApigwClient extends HttpClient {
 	 */
 	private void setSignature(ApiRequest apiRequest) {
 
-		String[] signHeaders = null;
+		String[] signHeaders;
 		if (apiRequest.getSignHeaders().size() > 0) {
 
 			// A copy of the request's own list, so signing the same request again does not append
 			// the defaults a second time.
-			List<String> s = new ArrayList<>(apiRequest.getSignHeaders());
-			s.addAll(Arrays.asList(DEFAULT_SIGNHEADERS));
+			List<String> signHeaderNames = new ArrayList<>(apiRequest.getSignHeaders());
+			signHeaderNames.addAll(Arrays.asList(DEFAULT_SIGNHEADERS));
 			// Sorted so the order in X-Api-SignHeaders matches the order of the header lines in
 			// the signed string.
-			Collections.sort(s);
+			Collections.sort(signHeaderNames);
 
-			signHeaders = s.toArray(new String[s.size()]);
+			signHeaders = signHeaderNames.toArray(new String[signHeaderNames.size()]);
 		} else {
 			signHeaders = DEFAULT_SIGNHEADERS;
 		}
@@ -270,30 +270,30 @@ public class ApigwClient extends HttpClient {
 	private String getSignature(String method, String path, String query,
 			String[] signatureHeaders, Map<String, String> headers) {
 
-		StringBuilder b = new StringBuilder();
+		StringBuilder canonicalRequest = new StringBuilder();
 
 		// Lines, each ending "\n": method, path, query, then "name:value" per signed header with
 		// the name lowercased. Example: "GET\n/a\n\nx-api-nonce:123\nx-api-timestamp:456\n".
-		b.append(method);
-		b.append("\n");
-		b.append(path);
-		b.append("\n");
-		b.append(query);
-		b.append("\n");
+		canonicalRequest.append(method);
+		canonicalRequest.append("\n");
+		canonicalRequest.append(path);
+		canonicalRequest.append("\n");
+		canonicalRequest.append(query);
+		canonicalRequest.append("\n");
 
 		for (String x : signatureHeaders) {
-			b.append(x.toLowerCase());
-			b.append(":");
+			canonicalRequest.append(x.toLowerCase());
+			canonicalRequest.append(":");
 			// A signed header missing from the map adds the text "null".
-			b.append(headers.get(x));
-			b.append("\n");
+			canonicalRequest.append(headers.get(x));
+			canonicalRequest.append("\n");
 		}
 
 		// HMAC-SHA256 keyed by the client secret. A null result gives an empty signature.
-		String s = SHAUtil.SHA256HMAC(b.toString(), config.getClientSecret());
+		String hmac = SHAUtil.SHA256HMAC(canonicalRequest.toString(), config.getClientSecret());
 
-		if (s != null)
-			return Base64.encodeBase64String(s.getBytes());
+		if (hmac != null)
+			return Base64.encodeBase64String(hmac.getBytes());
 
 		return "";
 	}
