@@ -200,7 +200,7 @@ public class ApigwClientTest {
 		server.enqueue(new MockResponse().setResponseCode(KDApiGwRespStatus.APIGW_HTTP_CODE).setBody(refusal));
 		ApiResult result = client.send(request(HttpMethod.GET, "/refused"));
 
-		assertEquals(519, result.getHttpCode());
+		assertEquals(KDApiGwRespStatus.APIGW_HTTP_CODE, result.getHttpCode());
 		assertEquals(refusal, result.getBody());
 	}
 
