@@ -284,10 +284,10 @@ public class ApiRequest {
 	 * 添加签名头部参数
 	 * 
 	 */
-	public void addSignHeaders(String sign, String value) {
+	public void addSignHeaders(String headerName, String value) {
 		// Records the name for signing and sets its value, so the signer finds a value for it.
-		this.signHeaders.add(sign);
-		this.addHeader(sign, value);
+		this.signHeaders.add(headerName);
+		this.addHeader(headerName, value);
 	}
 
 	/**
